@@ -182,7 +182,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 						bean.setTime(pushTime);
 						bean.setImgUrl(imgUrl);
 						bean.setRead(true);
-						if (serverPage == 1) {
+						if (page == 1) {
 							try {
 								String sql = "select * from cn_jalsanor_domain_MessageBean where id = ?";
 								SqlInfo sqlInfo = new SqlInfo(sql, id);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.jalsanor.App;
 import cn.jalsanor.R;
+import cn.jalsanor.adapter.CategoryGridviewAdapter;
 import cn.jalsanor.domain.CategoryGridviewBean;
 import cn.jalsanor.util.Utils;
 
@@ -77,6 +78,7 @@ public class MessageDetailType2Activity extends BaseActivity {
 			lists.add(bean);
 		}
 		mGridView = mPullRefreshGridView.getRefreshableView();
+		mGridView.setAdapter(new CategoryGridviewAdapter(this, lists));
 		mPullRefreshGridView.setMode(PullToRefreshBase.Mode.DISABLED);
 		hasRead();
 	}

@@ -126,6 +126,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements 
 		{
 			groupHolder = new GroupViewHolder();
 			groupHolder.imageView = (ImageView) tempView.findViewById(R.id.category_item_img);
+			groupHolder.cateNameView = (TextView) tempView.findViewById(R.id.category_item_name);
 			tempView.setTag(groupHolder);
 		}
 		JSONObject groupObject = data.getJSONObject(groupPosition);

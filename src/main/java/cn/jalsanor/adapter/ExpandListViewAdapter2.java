@@ -129,6 +129,7 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter implements
 		{
 			groupHolder = new GroupViewHolder();
 			groupHolder.imageView = (ImageView) tempView.findViewById(R.id.category_item_img);
+			groupHolder.cateNameView = (TextView) tempView.findViewById(R.id.category_item_name);
 			tempView.setTag(groupHolder);
 		}
 		// Group position indexes straight into "new_list", so group i shows item i's goods_name

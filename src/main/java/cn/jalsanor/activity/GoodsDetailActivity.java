@@ -1,0 +1,14 @@
+package cn.jalsanor.activity;
+
+import android.os.Bundle;
+
+import cn.jalsanor.R;
+
+public class GoodsDetailActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentWithTitle(R.layout.title_bar, "商品详情");
+	}
+}

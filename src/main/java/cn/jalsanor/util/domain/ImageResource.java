@@ -1,0 +1,19 @@
+package cn.jalsanor.util.domain;
+
+public class ImageResource {
+
+	private boolean needBitmap;
+	private String orginUrl;
+
+	public void setNeedBitmap(boolean needBitmap) {
+		this.needBitmap = needBitmap;
+	}
+
+	public String getOrginUrl() {
+		return orginUrl;
+	}
+
+	public void setOrginUrl(String orginUrl) {
+		this.orginUrl = orginUrl;
+	}
+}

@@ -1,0 +1,4 @@
+package cn.jalsanor.util.domain;
+
+public class OrderShippingItem {
+}
