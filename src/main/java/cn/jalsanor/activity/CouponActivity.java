@@ -89,7 +89,7 @@ public class CouponActivity extends BaseActivity implements OnScrollListener,
 						if ("1".equals(status)) {
 							String data_str = object.getString("data");
 							if (!Utils.isEmpty(data_str)
-									&& !"[]".equals(backStr)) {
+									&& !"[]".equals(data_str)) {
 								tv_coupon_null.setVisibility(View.GONE);
 								couponList = JSON.parseArray(data_str);
 								if (Utils

@@ -108,7 +108,7 @@ public class FavoriteActivity extends BaseActivity implements
 						if ("1".equals(status)) {
 							String data_str = object.getString("data");
 							if (!Utils.isEmpty(data_str)
-									&& !"[]".equals(backStr)) {
+									&& !"[]".equals(data_str)) {
 								nofavorite_tip.setVisibility(View.GONE);
 								goodsList = JSON.parseArray(data_str);
 								if (Utils
