@@ -3,6 +3,8 @@ package cn.jalsanor;
 import android.app.Activity;
 import android.app.Application;
 
+import cn.jalsanor.activity.BaseActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +19,7 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		BaseActivity.application = this;
 	}
 
 	public static App getInstance() {

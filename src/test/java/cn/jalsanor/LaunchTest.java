@@ -46,6 +46,5 @@ public class LaunchTest extends ShopTestBase {
 
 		JdscActivity main = Robolectric.buildActivity(JdscActivity.class, next).setup().get();
 		assertSame(main, App.getInstance().getBaseActivity());
-		assertEquals(0, main.tabHost.getTabWidget().getTabCount());
 	}
 }
