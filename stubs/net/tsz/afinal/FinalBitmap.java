@@ -22,7 +22,7 @@ public class FinalBitmap {
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private static LruCache<String, Bitmap> memoryCache;
 	private final Context context;
-	private ExecutorService loader;
+	private static ExecutorService loader;
 	private int threadSize = 3;
 	private int loadFailImage;
 
@@ -75,10 +75,7 @@ public class FinalBitmap {
 			setImage(view, cached);
 			return;
 		}
-		if (loader == null) {
-			loader = Executors.newFixedThreadPool(threadSize);
-		}
-		loader.execute(new Runnable() {
+		loader(threadSize).execute(new Runnable() {
 			public void run() {
 				Bitmap bitmap = null;
 				try {
@@ -112,6 +109,14 @@ public class FinalBitmap {
 		} else {
 			view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
 		}
+	}
+
+	/** One pool of loader threads for the app, sized by the first FinalBitmap that loads. */
+	private static synchronized ExecutorService loader(int threadSize) {
+		if (loader == null) {
+			loader = Executors.newFixedThreadPool(threadSize);
+		}
+		return loader;
 	}
 
 	private static synchronized LruCache<String, Bitmap> cache() {
