@@ -16,11 +16,8 @@ import java.net.URL;
 
 public class HttpUtils {
 
-	private long currentHttpCacheExpiry;
-
-	/** Kept only; responses are never cached. */
+	/** Accepted only: responses are never cached. */
 	public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
-		currentHttpCacheExpiry = expiry;
 		return this;
 	}
 

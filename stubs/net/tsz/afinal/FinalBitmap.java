@@ -4,9 +4,11 @@
 package net.tsz.afinal;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
@@ -57,23 +59,27 @@ public class FinalBitmap {
 	}
 
 	public void display(View view, String uri) {
-		load(view, uri, null, loadFailImage);
+		load(view, uri, 0, null, loadFailImage);
 	}
 
 	public void display(View view, String uri, Bitmap failBitmap) {
-		load(view, uri, failBitmap, 0);
+		load(view, uri, 0, failBitmap, 0);
 	}
 
 	public void display(View view, String uri, int loadingRes, int failRes) {
-		setImage(view, BitmapFactory.decodeResource(context.getResources(), loadingRes));
-		load(view, uri, null, failRes);
+		load(view, uri, loadingRes, null, failRes);
 	}
 
-	private void load(final View view, final String uri, final Bitmap failBitmap, final int failRes) {
+	/** Shows a cached bitmap at once; else the loading image (if any) until the load ends. */
+	private void load(final View view, final String uri, int loadingRes, final Bitmap failBitmap, final int failRes) {
+		final Resources res = context.getResources();
 		Bitmap cached = cache().get(String.valueOf(uri));
 		if (cached != null) {
-			setImage(view, cached);
+			setImage(view, new BitmapDrawable(res, cached));
 			return;
+		}
+		if (loadingRes != 0) {
+			setImage(view, res.getDrawable(loadingRes));
 		}
 		loader(threadSize).execute(new Runnable() {
 			public void run() {
@@ -86,12 +92,11 @@ public class FinalBitmap {
 				}
 				if (bitmap != null) {
 					cache().put(uri, bitmap);
-				} else if (failBitmap != null) {
+				} else {
 					bitmap = failBitmap;
-				} else if (failRes != 0) {
-					bitmap = BitmapFactory.decodeResource(context.getResources(), failRes);
 				}
-				final Bitmap shown = bitmap;
+				final Drawable shown = bitmap != null ? new BitmapDrawable(res, bitmap)
+						: failRes != 0 ? res.getDrawable(failRes) : null;
 				mainHandler.post(new Runnable() {
 					public void run() {
 						if (shown != null) {
@@ -103,11 +108,11 @@ public class FinalBitmap {
 		});
 	}
 
-	private void setImage(View view, Bitmap bitmap) {
+	private static void setImage(View view, Drawable drawable) {
 		if (view instanceof ImageView) {
-			((ImageView) view).setImageBitmap(bitmap);
+			((ImageView) view).setImageDrawable(drawable);
 		} else {
-			view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
+			view.setBackground(drawable);
 		}
 	}
 
