@@ -18,6 +18,7 @@ import cn.jalsanor.activity.GoodsDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
@@ -66,6 +67,17 @@ public class CouponFavoriteTest extends ShopTestBase {
 		GoodsDetailActivity goods = Robolectric.buildActivity(GoodsDetailActivity.class, detail).setup().get();
 		goods.findViewById(R.id.rl_back).performClick();
 		assertTrue(goods.isFinishing());
+
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1));
+		System.setProperty("http.proxyPort", closedPort());
+		try {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			waitFor(() -> "请求出错".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ShopServer.start();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, list.getAdapter().getCount());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -15,7 +15,13 @@ import android.widget.TextView;
 import cn.jalsanor.activity.EditNumActivity;
 import cn.jalsanor.activity.LeaveMessageActivity;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.wpa.WPA;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,9 +51,14 @@ public class EditNumLeaveMessageTest extends ShopTestBase {
 	}
 
 	@Test
-	public void quantityAboveStockIsRefused() throws Exception {
+	public void emptyOrAboveStockQuantityIsRefused() throws Exception {
 		EditNumActivity activity = editNum();
-		((EditText) activity.findViewById(R.id.edit_goods_num)).setText("999");
+		EditText quantity = (EditText) activity.findViewById(R.id.edit_goods_num);
+		quantity.setText("");
+		activity.findViewById(R.id.confirm_btn).performClick();
+		assertEquals("请输入宝贝数量", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		quantity.setText("999");
 		activity.findViewById(R.id.confirm_btn).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals("亲，库存不足哦", ShadowToast.getTextOfLatestToast());
@@ -83,6 +94,33 @@ public class EditNumLeaveMessageTest extends ShopTestBase {
 		assertEquals("客服2:67890", ((TextView) row.findViewById(R.id.tv_qq_item)).getText().toString());
 		qq.performItemClick(row, 1, 1);
 		assertTrue(WPA.conversations.get(WPA.conversations.size() - 1).startsWith("67890: "));
+	}
+
+	@Test
+	public void serverErrorPageRepliesShowTheSubmitFailure() throws Exception {
+		login("1");
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer php = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		php.createContext("/", ex -> {
+			asked.incrementAndGet();
+			byte[] page = "<br />\n<b>Fatal error</b>: Allowed memory size exhausted".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		php.start();
+		System.setProperty("http.proxyPort", String.valueOf(php.getAddress().getPort()));
+		try {
+			LeaveMessageActivity activity = Robolectric.buildActivity(LeaveMessageActivity.class).setup().get();
+			waitFor(() -> asked.get() == 1);
+			((EditText) activity.findViewById(R.id.et_msg_title)).setText("发货");
+			((EditText) activity.findViewById(R.id.et_message)).setText("什么时候发货？");
+			activity.findViewById(R.id.ll_submit).performClick();
+			waitFor(() -> "提交留言失败，请重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			php.stop(0);
+			ShopServer.start();
+		}
 	}
 
 	@Test

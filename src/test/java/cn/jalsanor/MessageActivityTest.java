@@ -17,7 +17,6 @@ import cn.jalsanor.activity.MessageDetaiActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +116,7 @@ public class MessageActivityTest extends ShopTestBase {
 		MessageActivity offline = open();
 		assertEquals(10, rows(offline));
 		assertEquals("2026-11-04 10:04", text(row(offline, 0), R.id.time));
+		assertEquals("橄榄油买一送一", text(row(offline, 0), R.id.title));
 		assertEquals("2026-11-13 10:13", text(row(offline, 9), R.id.time));
 		assertEquals(List.of("1"), pagesAsked());
 	}
@@ -125,11 +125,7 @@ public class MessageActivityTest extends ShopTestBase {
 	public void failedPullToastsAndAsksForTheSamePageAgain() throws Exception {
 		MessageActivity activity = open();
 		waitFor(() -> rows(activity) == 10);
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(closedPort));
+		System.setProperty("http.proxyPort", closedPort());
 		try {
 			pull(activity);
 			waitFor(() -> "服务器出错了，请重试".equals(ShadowToast.getTextOfLatestToast()));

@@ -83,6 +83,7 @@ public class OrderSubmitActivityTest extends ShopTestBase {
 		assertEquals("请尽快发货", created.getString("postscript"));
 		assertEquals(created.getString("order_sn"), pay.getStringExtra("order_sn"));
 		assertEquals("127.8", pay.getStringExtra("order_amount"));
+		assertTrue(ShopServer.requests.toString().contains("&shipping_quantity=2&"));
 
 		OrderPayActivity screen = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
 		assertEquals("订单号：" + created.getString("order_sn") + "\n店铺：嘉禾优选\n应付金额：¥127.8",
@@ -120,11 +121,13 @@ public class OrderSubmitActivityTest extends ShopTestBase {
 	}
 
 	@Test
-	public void addressChoiceThenSubmitWithoutShippingToastsAndPostsNothing() throws Exception {
+	public void addressInAnotherRegionNeedsShippingChosenAgain() throws Exception {
 		OrderSubmitActivity order = open("1");
+		pick(order, R.id.rl_shipping_layout, OrderShippingSelectActivity.class, 1);
 		pick(order, R.id.rl_address_layout, OrderAddressSelectActivity.class, 1);
 		assertEquals("张伟", text(order, R.id.tv_show_name));
 		assertEquals("上海市 浦东新区世纪大道100号5层", text(order, R.id.tv_show_address));
+		assertEquals("请选择", text(order, R.id.tv_shipping_type));
 
 		order.findViewById(R.id.tv_submit_order).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -132,9 +135,12 @@ public class OrderSubmitActivityTest extends ShopTestBase {
 		assertFalse(ShopServer.requests.toString().contains("order/confirm_order"));
 		assertFalse(order.isFinishing());
 
-		order.findViewById(R.id.rl_shipping_layout).performClick();
-		String shippings = shadowOf(order).getNextStartedActivityForResult().intent.getStringExtra("shippingArrayStr");
-		assertTrue(shippings, shippings.contains("中通快递"));
+		pick(order, R.id.rl_shipping_layout, OrderShippingSelectActivity.class, 1);
+		assertEquals("中通快递", text(order, R.id.tv_shipping_type));
+		assertEquals("+ ¥10.5", text(order, R.id.tv_shipping_count));
+		order.findViewById(R.id.tv_submit_order).performClick();
+		waitFor(order::isFinishing);
+		assertEquals("130.3", shadowOf(order).getNextStartedActivity().getStringExtra("order_amount"));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import cn.jalsanor.activity.LoadingActivity;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -36,6 +38,13 @@ public abstract class ShopTestBase {
 				.putBoolean("isLogin", true).putString("userName", "user" + userId).putString("user_id", userId)
 				.commit();
 		Robolectric.buildActivity(LoadingActivity.class).create();
+	}
+
+	/** A port that nothing listens on, for requests that fail. */
+	protected static String closedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return String.valueOf(socket.getLocalPort());
+		}
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -129,7 +129,14 @@ public class EditNumActivity extends BaseActivity {
 						(String) ResourceTree.treeMap
 								.get("public_request_dialog_wait_tip"));
 				dialog.setCancelable(true);
-				int editNum = Integer.parseInt(edit_goods_num.getText().toString());
+				int editNum;
+				try {
+					editNum = Integer.parseInt(edit_goods_num.getText().toString());
+				} catch (NumberFormatException e) {
+					dialog.dismiss();
+					ShowToastUtil.showToast(activity, "请输入宝贝数量");
+					return;
+				}
 
 				String url = "http://shop.example/mobile/index.php?app=cart&act=update_cart" + "&user_id=" + UserInfo.getInstance().getUserId() + "&shopping_id=" + shopping_id + "&goods_id=" + goods_id + "&quantity=" + editNum;
 				Log.i("EditNumActivity", url);
@@ -158,6 +165,7 @@ public class EditNumActivity extends BaseActivity {
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			ShowToastUtil.showToast(activity, "服务器繁忙");
+			dialog.dismiss();
 		}
 		
 	}

@@ -90,6 +90,9 @@ public class FavoriteActivity extends BaseActivity implements
 				ResponseInfo favoriteResp = (ResponseInfo) msg.obj;
 				String backStr = favoriteResp.getContent();
 				if (Utils.isEmpty(backStr)) {
+					if (msg.what == 39) {
+						pDialog.dismiss();
+					}
 					ShowToastUtil.showToast(FavoriteActivity.this, "请求出错");
 				} else {
 
@@ -164,7 +167,7 @@ public class FavoriteActivity extends BaseActivity implements
 													}
 												});
 										builder.show();
-										return false;
+										return true;
 									}
 								});
 							} else {
@@ -192,7 +195,7 @@ public class FavoriteActivity extends BaseActivity implements
 							ShowToastUtil.showToast(mContext,
 									R.string.delete_success);
 						} else if (!Utils.isEmpty(backStr)
-								&& backStr.equals("0")) { // 删除失败
+								&& "0".equals(status_cancel)) { // 删除失败
 							ShowToastUtil.showToast(mContext,
 									R.string.delete_failed);
 						}

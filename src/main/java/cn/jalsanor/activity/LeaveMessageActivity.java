@@ -31,6 +31,7 @@ import cn.jalsanor.util.domain.UserInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.wpa.WPA;
@@ -118,6 +119,7 @@ public class LeaveMessageActivity extends BaseActivity implements OnClickListene
 			        	 InputMethodManager imm = (((InputMethodManager) et_message.getContext().
 			        			 getSystemService( Context.INPUT_METHOD_SERVICE))  );
 			        	  imm.toggleSoftInput(0,InputMethodManager.HIDE_IMPLICIT_ONLY); 
+			        	  timer.cancel();
 			        } }, 500);  
 				
 			}
@@ -387,9 +389,9 @@ public class LeaveMessageActivity extends BaseActivity implements OnClickListene
 			switch (msg.what) {
 			case 112:
 
-				 JSONObject numberObject = JSON.parseObject(str);
+				 JSONObject numberObject = parseReply(str);
 				 String status = numberObject.getString("status");
-				 if (status.equals("1")) {
+				 if ("1".equals(status)) {
 					String dataStr=  numberObject.getString("data");
 					if (!Utils.isEmpty(dataStr)) {
 						JSONObject dataObj = JSON.parseObject(dataStr);
@@ -407,8 +409,8 @@ public class LeaveMessageActivity extends BaseActivity implements OnClickListene
 				 } 
 				break;
 			case 110:
-				JSONObject jsonObject = JSON.parseObject(str);
-				if (jsonObject.getString("status").equals("1")) {
+				JSONObject jsonObject = parseReply(str);
+				if ("1".equals(jsonObject.getString("status"))) {
 					ShowToastUtil.showToast(LeaveMessageActivity.this, "提交留言成功");
 					et_message.setText("");
 					et_msg_title.setText("");
@@ -423,6 +425,18 @@ public class LeaveMessageActivity extends BaseActivity implements OnClickListene
 
 		}
 
+	}
+
+	/**
+	 * 回复不是 JSON 对象时当作没有 status 的回复
+	 */
+	private static JSONObject parseReply(String str) {
+		try {
+			JSONObject reply = JSON.parseObject(str);
+			return reply == null ? new JSONObject() : reply;
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
 	}
 
 }

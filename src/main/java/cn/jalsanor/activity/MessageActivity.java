@@ -238,6 +238,9 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 					String time = dbModel.getString("time");
 					bean.setId(id);
 					bean.setTime(time);
+					bean.setTitle(dbModel.getString("title"));
+					bean.setContent(dbModel.getString("content"));
+					bean.setImgUrl(dbModel.getString("imgUrl"));
 					bean.setRead(false);
 					lists.add(0, bean);
 				}
@@ -282,7 +285,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 					obtainMessage.what = 1;
 					handler.sendMessage(obtainMessage);
 				}
-			});
+			}).start();
 
 		} catch (DbException e1) {
 			msgListView.onRefreshComplete();

@@ -45,6 +45,7 @@ public class OrderAddressSelectActivity extends OrderSelectActivity {
 				+ item.getString("region_id"), new Intent().putExtra("consignee", item.getString("consignee"))
 				.putExtra("telephone", item.getString("phone_mob"))
 				.putExtra("address", item.getString("region_name") + item.getString("address"))
-				.putExtra("addr_id", item.getString("addr_id")));
+				.putExtra("addr_id", item.getString("addr_id"))
+				.putExtra("region_id", item.getString("region_id")));
 	}
 }

@@ -403,6 +403,14 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 				String telephone = addressBundle.getString("telephone");
 				String address = addressBundle.getString("address");
 				addr_id = addressBundle.getString("addr_id");
+				// 换到别的地区时，原来选的快递不再可用
+				String new_region_id = addressBundle.getString("region_id");
+				if (!new_region_id.equals(region_id)) {
+					region_id = new_region_id;
+					shipping_id = null;
+					isShippingSelected = false;
+					tv_shipping_type.setText("请选择");
+				}
 				tv_show_name.setText(consignee);
 				tv_show_phone.setText(telephone);
 				tv_show_address.setText(address);
@@ -505,11 +513,13 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 		public void onStart() {
 			super.onStart();
 			progressBar.setVisibility(View.VISIBLE);
+			tv_submit_order.setEnabled(false);
 		}
 
 		@Override
 		public void onSuccess(String t) {
 			super.onSuccess(t);
+			tv_submit_order.setEnabled(true);
 			Message msg = Message.obtain();
 			msg.what = 31;
 			msg.obj = t;
@@ -522,6 +532,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			progressBar.setVisibility(View.GONE);
+			tv_submit_order.setEnabled(true);
 			if (!Tools.isNetworkConnected(mContext)) {
 
 				ShowToastUtil.showToast(mContext, "网络出错");
@@ -604,6 +615,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 							fb.display(iv_goods_img, goods_img);
 							tv_goods_name.setText(goods_name);
 							tv_goods_count.setText("X" + quantity);
+							shipping_quantity = totalObj.getString("quantity");
 
 						} else if (goodsArray.size() > 1) {// 多件商品
 							goodsList.clear();
