@@ -19,6 +19,8 @@ import cn.jalsanor.adapter.ExpandableListAdapter;
 import cn.jalsanor.adapter.GalleryAdapter;
 import cn.jalsanor.adapter.GoodTPGalleryAdapter;
 import cn.jalsanor.adapter.GridViewAdapter2;
+import cn.jalsanor.adapter.MessageAdapter;
+import cn.jalsanor.domain.MessageBean;
 import cn.jalsanor.util.Common;
 import cn.jalsanor.util.domain.ImageResource;
 
@@ -84,8 +86,26 @@ public class AdaptersTest extends ShopTestBase {
 				+ "'},{goods_name:'蜂蜜',default_image:'" + IMG + "'}]}"));
 		assertEquals("龙井", text(adapter.getGroupView(0, false, null, parent), R.id.category_item_name));
 		assertEquals("蜂蜜", text(adapter.getGroupView(1, false, null, parent), R.id.category_item_name));
+		assertEquals(2, adapter.getGroupCount());
 		ViewGroup row = (ViewGroup) adapter.getChildView(0, 0, true, null, parent);
 		assertEquals(2, row.getChildCount());
+
+		adapter.setData(JSON.parseObject("{new_list:[{goods_name:'枸杞',default_image:'" + IMG + "'}]}"));
+		assertEquals(1, ((ViewGroup) adapter.getChildView(0, 0, true, row, parent)).getChildCount());
+	}
+
+	@Test
+	public void messageRowsFollowNewData() {
+		MessageBean first = new MessageBean();
+		first.setId("1");
+		first.setTitle("新品上架");
+		MessageBean second = new MessageBean();
+		second.setId("2");
+		second.setTitle("限时折扣");
+		MessageAdapter adapter = new MessageAdapter(main, Arrays.asList(first));
+		assertEquals("新品上架", text(adapter.getView(0, null, parent), R.id.title));
+		adapter.setData(Arrays.asList(second));
+		assertEquals("限时折扣", text(adapter.getView(0, null, parent), R.id.title));
 	}
 
 	@Test

@@ -39,9 +39,6 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter implements
 	private HomeCategoryViewItem	toolbarGrid;
 	private GroupViewHolder	groupHolder;
 	private FinalBitmap		fb;
-	/**
-	 * getGroup indexes this array directly, so only group positions 0 to 3 are valid there.
-	 */
 	private String[]		cateName	= new String[]
 										{ "新品", "新品3", "新品3", "新品3" };
 
@@ -72,8 +69,7 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter implements
 	}
 
 	/**
-	 * Images are collected and filled only when a view first gets its holder. A recycled view
-	 * keeps the content built from the data present at that time.
+	 * The holder is made once per view; the images are filled from the current data on every call.
 	 */
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)   //用于实例化gridview
@@ -94,19 +90,19 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter implements
 		{
 			childHolder = new ChildViewHolder();
 			childHolder.toolbarGrid = (HomeCategoryViewItem) tempView;
-			List<ImageResource> goodsImages = new LinkedList<ImageResource>();
-			for (int j = 0; j < childsArray.size(); j++)
-			{
-				JSONObject obj = childsArray.getJSONObject(j);
-				ImageResource image = new ImageResource();
-				// One ImageResource per "new_list" entry, taken from its "default_image".
-				image.setNeedBitmap(true);
-				image.setOrginUrl(obj.getString("default_image"));
-				goodsImages.add(image);
-			}
-			childHolder.toolbarGrid.fillContent(parentContext, goodsImages);
 			tempView.setTag(childHolder);
 		}
+		List<ImageResource> goodsImages = new LinkedList<ImageResource>();
+		for (int j = 0; j < childsArray.size(); j++)
+		{
+			JSONObject obj = childsArray.getJSONObject(j);
+			ImageResource image = new ImageResource();
+			// One ImageResource per "new_list" entry, taken from its "default_image".
+			image.setNeedBitmap(true);
+			image.setOrginUrl(obj.getString("default_image"));
+			goodsImages.add(image);
+		}
+		childHolder.toolbarGrid.fillContent(parentContext, goodsImages);
 		return tempView;
 	}
 
@@ -164,18 +160,18 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter implements
 	@Override
 	public Object getGroup(int groupPosition)   //取得与给定组相关联的数据
 	{
-		String groupObject = cateName[groupPosition];
+		JSONObject groupObject = data.getJSONArray("new_list").getJSONObject(groupPosition);
 		return groupObject;
 	}
 
 	/**
-	 * data.size() counts the keys of the JSON object, not the entries of "new_list".
+	 * One group per entry of "new_list".
 	 */
 	@Override
 	public int getGroupCount()   //取得组的数量
 	{
 
-		return data.size();
+		return data.getJSONArray("new_list").size();
 	}
 
 	@Override

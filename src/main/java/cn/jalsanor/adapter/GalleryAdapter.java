@@ -13,7 +13,6 @@ import cn.jalsanor.util.domain.ImageResource;
 
 import com.trendpower.view.SizeAwareImageView;
 
-import java.io.InputStream;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
@@ -63,8 +62,7 @@ public class GalleryAdapter extends BaseAdapter
 		if(res.size() != 0) {
 			// The load_failed bitmap is decoded anew on every call and passed to display along
 			// with the URL.
-			InputStream is = context.getResources().openRawResource(R.drawable.load_failed);
-			Bitmap mBitmap = BitmapFactory.decodeStream(is);
+			Bitmap mBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.load_failed);
 			fb.display(img, res.get(position).getOrginUrl(),mBitmap);
 		}
 		

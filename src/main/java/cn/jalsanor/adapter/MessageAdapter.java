@@ -41,12 +41,13 @@ public class MessageAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Neither clears lmap nor notifies the list. Positions already shown keep their cached views
-	 * with the old message data.
+	 * Drops the cached views so that rows are built again from the new data. Does not notify the
+	 * list, so the caller refreshes it.
 	 */
 	public void setData(List<MessageBean>  mlists)
 	{
 		this.lists = mlists;
+		lmap.clear();
 	}
 
 	public int getCount() {
