@@ -39,8 +39,6 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter implements
 	private HomeCategoryViewItem	toolbarGrid;
 	private GroupViewHolder	groupHolder;
 	private FinalBitmap		fb;
-	private String[]		cateName	= new String[]
-										{ "新品", "新品3", "新品3", "新品3" };
 
 	public ExpandListViewAdapter2(Context mContext)
 	{
