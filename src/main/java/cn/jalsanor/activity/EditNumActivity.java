@@ -124,9 +124,9 @@ public class EditNumActivity extends BaseActivity {
 			public void onClick(View v) {
 				dialog = ProgressDialog.show(
 						activity,
-						(String) ResourceTree.treeMap
+						ResourceTree.treeMap
 								.get("public_request_dialog_title_tip"),
-						(String) ResourceTree.treeMap
+						ResourceTree.treeMap
 								.get("public_request_dialog_wait_tip"));
 				dialog.setCancelable(true);
 				int editNum;
