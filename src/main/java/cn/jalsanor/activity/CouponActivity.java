@@ -85,7 +85,6 @@ public class CouponActivity extends BaseActivity implements OnScrollListener,
 					case 40:
 						JSONObject object = JSON.parseObject(backStr);
 						String status = object.getString("status");
-						object.getString("msg");
 						if ("1".equals(status)) {
 							String data_str = object.getString("data");
 							if (!Utils.isEmpty(data_str)

@@ -234,12 +234,11 @@ public class FavoriteActivity extends BaseActivity implements
 						"请稍候...");
 				new Thread(new Runnable() {
 					public void run() {
-						ResponseInfo responseInfo2;
 						String url = "http://shop.example/mobile/index.php?app=favorite&act=cancel"
 								+ "&" + "user_id="
 								+ UserInfo.getInstance().getUserId() + "&"
 								+ "favorites_id=" + favorite_id;
-						responseInfo2 = Tools.commongetConnetion(url);
+						ResponseInfo responseInfo2 = Tools.commongetConnetion(url);
 						Message msg = Message.obtain();
 						msg.what = 39;
 						msg.obj = responseInfo2;

@@ -363,8 +363,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 								bean.setRead(false);
 								try {
 									db.save(bean);
-									List<AccessFailedBean> failedBean = new ArrayList<AccessFailedBean>();
-									failedBean = db.findAll(Selector
+									List<AccessFailedBean> failedBean = db.findAll(Selector
 											.from(AccessFailedBean.class));
 									if (!Utils.isEmpty(failedBean)
 											&& failedBean.size() > 0) {

@@ -83,8 +83,7 @@ public class MessageDetaiActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String mURL = url;
-				Log.i("TAG", mURL + "");
+				Log.i("TAG", url + "");
 				// 链接中的数字作为商品id打开商品详情
 				if (url.startsWith("http")) {
 					String regEx = "[^0-9]";
@@ -106,7 +105,6 @@ public class MessageDetaiActivity extends BaseActivity {
 	 * 获取消息内容
 	 */
 	private void getMessageInfo() {
-		String str = content;
 		String strUrl = "<html> \n"
 				+ "<head> \n"
 				+ "<style type='text/css'>"
@@ -130,7 +128,7 @@ public class MessageDetaiActivity extends BaseActivity {
 				+ "myimg.height = myimg.height * (maxwidth/oldwidth);" + "}"
 				+ "}"
 				+ "</script>" + "<meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\">"
-				+ "<body>" + str + "</body> \n" + " </html>";
+				+ "<body>" + content + "</body> \n" + " </html>";
 		 webView.loadDataWithBaseURL(null, strUrl, "text/html", "utf-8",
 		 null);
 	}

@@ -104,12 +104,6 @@ public class MessageDetailType2Activity extends BaseActivity {
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				try {
-					String result = responseInfo.result;
-					
-				} catch (Exception e) {
-
-				}
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -448,8 +448,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void updateAddressAndShipping(String updateObj) {
 		JSONObject updateJB = JSON.parseObject(updateObj);
-		String shippingStr = updateJB.getString("data");
-		shippingArrayStr = shippingStr;
+		shippingArrayStr = updateJB.getString("data");
 
 	}
 

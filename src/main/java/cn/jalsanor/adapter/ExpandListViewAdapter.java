@@ -145,8 +145,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements 
 	public Object getChild(int groupPosition, int childPosition)    //根据组和组成员的位置返回一个与组成员相关联的数据
 	{
 		JSONArray childsArray = data.getJSONObject(groupPosition).getJSONArray("sub_cate_list");
-		JSONObject child = childsArray.getJSONObject(childPosition);
-		return child;
+		return childsArray.getJSONObject(childPosition);
 	}
 
 	@Override
@@ -159,8 +158,7 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter implements 
 	@Override
 	public Object getGroup(int groupPosition)   //取得与给定组相关联的数据
 	{
-		JSONObject groupObject = data.getJSONObject(groupPosition);
-		return groupObject;
+		return data.getJSONObject(groupPosition);
 	}
 
 	@Override

@@ -79,7 +79,6 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter implements
 			tempView = convertView;
 		} else
 		{
-			LayoutInflater inflater = LayoutInflater.from(parentContext);
 			// The child view is built in code rather than inflated from a layout.
 			tempView = new HomeCategoryViewItem(parentContext, "test");
 		}
@@ -158,8 +157,7 @@ public class ExpandListViewAdapter2 extends BaseExpandableListAdapter implements
 	@Override
 	public Object getGroup(int groupPosition)   //取得与给定组相关联的数据
 	{
-		JSONObject groupObject = data.getJSONArray("new_list").getJSONObject(groupPosition);
-		return groupObject;
+		return data.getJSONArray("new_list").getJSONObject(groupPosition);
 	}
 
 	/**

@@ -99,7 +99,6 @@ public class MessageAdapter extends BaseAdapter {
 	            mView.setTag(holder);
 		  }else{
 	            mView = lmap.get(position);
-	            ViewHolder holder = (ViewHolder) mView.getTag();
 		  }
           return mView;
 	}
