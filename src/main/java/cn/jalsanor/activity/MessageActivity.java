@@ -282,7 +282,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void run() {
 					Message obtainMessage = handler.obtainMessage();
-					obtainMessage.what = 1;
+					obtainMessage.what = UPDATE_COMPLETE;
 					handler.sendMessage(obtainMessage);
 				}
 			}).start();
