@@ -179,10 +179,10 @@ public class LeaveMessageActivity extends BaseActivity implements OnClickListene
 			doSubmitMessage();
 			break;
 		case R.id.service_layout:
-			doQQServiceDailog();
+			doQQServiceDialog();
 			break;
 		case R.id.tel_layout:
-			takeTallDailog();
+			takeCallDialog();
 			break;
 		case R.id.rl_back:
 			finish();
@@ -197,7 +197,7 @@ public class LeaveMessageActivity extends BaseActivity implements OnClickListene
 	/**
 	 * 拨打电话提示框
 	 */
-	private void takeTallDailog() {
+	private void takeCallDialog() {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this );
 		
@@ -233,7 +233,7 @@ public class LeaveMessageActivity extends BaseActivity implements OnClickListene
 	/**
 	 * QQ服务提示框
 	 */
-	private void doQQServiceDailog() {
+	private void doQQServiceDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this );
 		View view = View.inflate(this, R.layout.dlg_qq_service_layout, null);
 		TextView tv_service_cancel = (TextView)view.findViewById(R.id.tv_servce_cancel);
