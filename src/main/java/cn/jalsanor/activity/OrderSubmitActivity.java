@@ -261,8 +261,8 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 
 		case R.id.et_order_leave_msg:// 点击输入留言的时候
 			et_order_leave_msg.setFocusable(true);
-			InputMethodManager inputer2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			inputer2.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 
 		case R.id.rl_coupon_layout:
@@ -339,7 +339,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 					params.put("coin_value", countCoinMoney);
 					params.put("coupo_sn", coupon_sn);
 					http.post(confirm_url, params,
-							new ComfirmOrderCallBack());
+							new ConfirmOrderCallBack());
 					String testUrl = confirm_url + "&user_id="
 							+ UserInfo.getInstance().getUserId() + "&addr_id="
 							+ addr_id + "&postscript=" + postscript
@@ -360,7 +360,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 				AjaxParams params = new AjaxParams();
 				params.put("user_id", UserInfo.getInstance().getUserId());
 				params.put("order_id", order_id);
-				http.post(confirm_url, params, new ComfirmOrderCallBack());
+				http.post(confirm_url, params, new ConfirmOrderCallBack());
 			}
 
 			break;
@@ -507,7 +507,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 	 * 确认订单的回调
 	 * 
 	 */
-	class ComfirmOrderCallBack extends AjaxCallBack<String> {
+	class ConfirmOrderCallBack extends AjaxCallBack<String> {
 		@Override
 		public void onStart() {
 			super.onStart();
