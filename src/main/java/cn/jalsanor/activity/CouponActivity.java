@@ -75,8 +75,8 @@ public class CouponActivity extends BaseActivity implements OnScrollListener,
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				ResponseInfo favoriteResp = (ResponseInfo) msg.obj;
-				String backStr = favoriteResp.getContent();
+				ResponseInfo couponResp = (ResponseInfo) msg.obj;
+				String backStr = couponResp.getContent();
 				if (Utils.isEmpty(backStr)) {
 					ShowToastUtil.showToast(CouponActivity.this, "请求出错");
 				} else {

@@ -238,11 +238,11 @@ public class FavoriteActivity extends BaseActivity implements
 								+ "&" + "user_id="
 								+ UserInfo.getInstance().getUserId() + "&"
 								+ "favorites_id=" + favorite_id;
-						ResponseInfo responseInfo2 = Tools.commongetConnetion(url);
+						ResponseInfo responseInfo = Tools.commongetConnetion(url);
 						Message msg = Message.obtain();
 						msg.what = 39;
-						msg.obj = responseInfo2;
-						Log.i("FavoriteActivity", responseInfo2.getContent().toString());
+						msg.obj = responseInfo;
+						Log.i("FavoriteActivity", responseInfo.getContent().toString());
 						mHandler.sendMessage(msg);
 					}
 				}).start();

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LoadingActivity extends BaseActivity {
-	LoadingActivity sPlashScreen;
+	LoadingActivity splashScreen;
 	private SharedPreferences sp;
 
 	@Override
@@ -62,7 +62,7 @@ public class LoadingActivity extends BaseActivity {
 
 		});
 
-		sPlashScreen = this;
+		splashScreen = this;
 	}
 	
 	@Override

@@ -98,10 +98,10 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 		});
 		if (!Utils.isNetworkConnected(this)) {
 			getMessageFromDB();
-			List<MessageBean> noneLists;
+			List<MessageBean> savedLists;
 			try {
-				noneLists = db.findAll(Selector.from(MessageBean.class));
-				if (noneLists.size() > 0) {
+				savedLists = db.findAll(Selector.from(MessageBean.class));
+				if (savedLists.size() > 0) {
 					serverPage ++;
 				}
 			} catch (DbException e) {
@@ -230,10 +230,10 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 			String sql = "select * from cn_jalsanor_domain_MessageBean order by time desc";
 			SqlInfo sqlInfo = new SqlInfo(sql);
 			try {
-				List<DbModel> megBean = db.findDbModelAll(sqlInfo);
-				for (int i = 0; i < megBean.size(); i++) {
+				List<DbModel> dbModels = db.findDbModelAll(sqlInfo);
+				for (int i = 0; i < dbModels.size(); i++) {
 					MessageBean bean = new MessageBean();
-					DbModel dbModel = megBean.get(i);
+					DbModel dbModel = dbModels.get(i);
 					String id = dbModel.getString("id");
 					String time = dbModel.getString("time");
 					bean.setId(id);

@@ -84,9 +84,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 	{
-		ShopCarItemView parnet = new ShopCarItemView(mContext);
-		parnet.updateView(list.getJSONObject(groupPosition).getJSONArray("goods").getJSONObject(childPosition));
-		return parnet;
+		ShopCarItemView childView = new ShopCarItemView(mContext);
+		childView.updateView(list.getJSONObject(groupPosition).getJSONArray("goods").getJSONObject(childPosition));
+		return childView;
 	}
 
 	@Override
